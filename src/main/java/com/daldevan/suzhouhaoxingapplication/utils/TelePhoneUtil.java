@@ -1,0 +1,4 @@
+package com.daldevan.suzhouhaoxingapplication.utils;
+
+public class TelePhoneUtil {
+}
