@@ -2,7 +2,10 @@ package com.daldevan.suzhouhaoxingapplication.io;
 
 public class UrlTools {
 
-    public static final String BASE_HTTP_PATH = "https://www.server.example/web/";
+    /**
+     * The system property "server.base" points the app at another update server (this machine's stand-in).
+     */
+    public static final String BASE_HTTP_PATH = System.getProperty("server.base", "https://www.server.example/web/");
 
     /**
      * Ends with "?", so query parameters follow it directly.
