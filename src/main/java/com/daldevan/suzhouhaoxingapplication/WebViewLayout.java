@@ -17,7 +17,6 @@ public class WebViewLayout extends FrameLayout {
         super(context, attrs);
         webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
