@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.alibaba.fastjson.JSONException;
 import com.daldevan.suzhouhaoxingapplication.entity.VersionBean;
 import com.daldevan.suzhouhaoxingapplication.io.Request;
 import com.daldevan.suzhouhaoxingapplication.io.RequestCallManager;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xutils.common.Callback;
+import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
 
 import java.net.ConnectException;
@@ -46,10 +48,12 @@ public class RequestTest {
         Throwable error;
         boolean cancelled;
         int finished;
+        int finishedAtSuccess = -1;
 
         @Override
         public void success(VersionBean obj) {
             beans.add(obj);
+            finishedAtSuccess = finished;
         }
 
         @Override
@@ -104,8 +108,10 @@ public class RequestTest {
             Recorder slow = new Recorder();
             Callback.Cancelable cancelable = requestTo(silent.getLocalPort()).execute(slow);
             assertSame(dialog, ShadowDialog.getLatestDialog());
-            assertTrue(waitFor(() -> fast.finished == 2, 10000));
+            assertTrue(waitFor(() -> fast.beans.size() == 1, 10000));
             assertNotNull(fast.beans.get(0).getVer());
+            assertEquals(0, fast.finishedAtSuccess);
+            assertEquals(1, fast.finished);
             assertTrue(dialog.isShowing());
 
             cancelable.cancel();
@@ -151,6 +157,25 @@ public class RequestTest {
         new VersionReq(aty, "cache").setCache(true).execute(false, second);
         assertTrue(waitFor(() -> second.beans.size() == 1, 10000));
         assertEquals("3.0", second.beans.get(0).getVer());
+        assertEquals(0, second.finishedAtSuccess);
+        assertEquals(1, second.finished);
+    }
+
+    @Test
+    public void unparsableBodyReachesOnError() throws Exception {
+        TestServer.serve("9.9", "", false, "<html>502 Bad Gateway</html>".getBytes("UTF-8"));
+        Recorder recorder = new Recorder();
+        new VersionReq(aty, "1.0") {
+            @Override
+            public RequestParams params() {
+                RequestParams params = new RequestParams(System.getProperty("server.base") + "download/app-9.9.apk");
+                params.setMethod(HttpMethod.GET);
+                return params;
+            }
+        }.execute(false, recorder);
+        assertTrue(waitFor(() -> recorder.error != null, 10000));
+        assertTrue(recorder.error instanceof JSONException);
+        assertTrue(recorder.beans.isEmpty());
     }
 
     @Test

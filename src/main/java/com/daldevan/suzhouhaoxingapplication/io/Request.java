@@ -148,6 +148,9 @@ public abstract class Request {
         L.i(">>>>>>>> Request getBodyParams : " + params.getBodyParams().toString());
 
         Callback.Cancelable cancelable = x.http().request(params.getMethod(), params, new Callback.CacheCallback<String>() {
+            // Set once a ParseTask is started; it calls the caller's onFinished itself.
+            boolean parsing;
+
             @Override
             public void onSuccess(String result) {
 
@@ -156,6 +159,7 @@ public abstract class Request {
                     L.i(getName() + ": " + result);
                     // Parsing runs on the thread pool. ParseTask then calls onSuccess and
                     // onFinished on the main thread.
+                    parsing = true;
                     new ParseTask<T>(result, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
@@ -188,7 +192,7 @@ public abstract class Request {
             @Override
             public void onFinished() {
                 L.i(getName() + ": 网络请求任务完成");
-                mCallback.onFinished();
+                if (!parsing) mCallback.onFinished();
                 // The decrement must come before dismissLoadingDialog, or the dialog would never
                 // see the count reach 0.
                 requestCount--;
@@ -203,6 +207,7 @@ public abstract class Request {
                 if (isCache) {
                     L.i(getName() + ": 使用缓存数据");
                     // Cached results are parsed on the serial executor, unlike network results.
+                    parsing = true;
                     new ParseTask<T>(result, callback).execute();
                 }
                 L.i(getName() + ": 使用缓存数据" + result);
@@ -230,6 +235,7 @@ public abstract class Request {
     class ParseTask<T> extends AsyncTask<Void, Void, Result> {
         T t;
         String json;
+        Exception error;
 
         RequestCallback<T> callback;
 
@@ -244,7 +250,11 @@ public abstract class Request {
         @Override
         protected Result doInBackground(Void... params) {
             // Runs off the main thread, so parse() must not touch the UI.
-            t = parse(json); // 解析由子类完成
+            try {
+                t = parse(json); // 解析由子类完成
+            } catch (Exception e) { // 例如返回的不是JSON
+                error = e;
+            }
             Result result = new Result();
 
             return result;
@@ -253,9 +263,13 @@ public abstract class Request {
         @Override
         protected void onPostExecute(Result result) {
             super.onPostExecute(result);
-            // onSuccess is always followed by onFinished. The dialog closes only if no other
-            // request is running.
-            callback.onSuccess(t);
+            // onSuccess, or onError when parsing failed, is followed by onFinished. The dialog
+            // closes only if no other request is running.
+            if (error != null) {
+                callback.onError(error, false);
+            } else {
+                callback.onSuccess(t);
+            }
             callback.onFinished();
             dismissLoadingDialog();
         }

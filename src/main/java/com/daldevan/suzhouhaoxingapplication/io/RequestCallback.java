@@ -3,7 +3,8 @@ package com.daldevan.suzhouhaoxingapplication.io;
 import org.xutils.common.Callback;
 
 /**
- * Callbacks for a Request. ParseTask calls onFinished straight after onSuccess.
+ * Callbacks for a Request. ParseTask calls onFinished straight after onSuccess, or
+ * after onError when the result can't be parsed.
  */
 public interface RequestCallback<T> {
 
