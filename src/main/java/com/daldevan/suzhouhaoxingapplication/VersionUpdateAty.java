@@ -219,6 +219,7 @@ public class VersionUpdateAty extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_ingnore:
+                interceptFlag = false;
                 try {
                     if (downLoadThread != null) {
                         downLoadThread.interrupt();
@@ -288,7 +289,7 @@ public class VersionUpdateAty extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        isStart = true;
+        isStart = downLoadThread == null || !downLoadThread.isAlive();
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -182,15 +184,30 @@ public class UpdateTest {
     }
 
     @Test
-    public void secondPressStopsDownload() throws Exception {
+    public void secondPressAfterLeavingOrIgnoreStopsDownload() throws Exception {
         byte[] apk = randomBytes(8 << 20);
-        VersionUpdateAty update = offeredUpdate(apk);
+        TestServer.serve("1.1", "新版说明", false, apk);
+        ActivityController<VersionUpdateAty> screen = Robolectric.buildActivity(VersionUpdateAty.class, versionCheck(10000)).setup();
+        VersionUpdateAty update = screen.get();
         Button start = update.findViewById(R.id.btn_start_update);
 
         start.performClick();
         assertEquals("正在更新", start.getText().toString());
+        Object download = field(VersionUpdateAty.class, "downLoadThread").get(update);
+        screen.pause().stop().restart().resume(); // leave the screen and come back
         start.performClick();
         assertEquals("开始更新", start.getText().toString());
+        assertSame(download, field(VersionUpdateAty.class, "downLoadThread").get(update));
+        assertStopped(update, apk);
+
+        update = Robolectric.buildActivity(VersionUpdateAty.class, update.getIntent()).setup().get();
+        update.findViewById(R.id.btn_start_update).performClick();
+        update.findViewById(R.id.btn_ingnore).performClick();
+        assertTrue(update.isFinishing());
+        assertStopped(update, apk);
+    }
+
+    private void assertStopped(VersionUpdateAty update, byte[] apk) throws Exception {
         Thread download = (Thread) field(VersionUpdateAty.class, "downLoadThread").get(update);
         download.join(10000);
         assertFalse(download.isAlive());
