@@ -130,9 +130,9 @@ public class UpdateTest {
         assertNull(versionCheck(2000));
     }
 
-    private VersionUpdateAty offeredUpdate(byte[] apk) throws Exception {
+    private ActivityController<VersionUpdateAty> offeredUpdate(byte[] apk) throws Exception {
         TestServer.serve("1.1", "新版说明", false, apk);
-        return Robolectric.buildActivity(VersionUpdateAty.class, versionCheck(10000)).setup().get();
+        return Robolectric.buildActivity(VersionUpdateAty.class, versionCheck(10000)).setup();
     }
 
     @Test
@@ -141,7 +141,7 @@ public class UpdateTest {
         File old = new File(folder, "UpdateRelease0.9.apk");
         Files.write(old.toPath(), randomBytes(5));
         byte[] apk = randomBytes(200000);
-        VersionUpdateAty update = offeredUpdate(apk);
+        VersionUpdateAty update = offeredUpdate(apk).get();
         ProgressBar bar = update.findViewById(R.id.pg_update);
 
         update.findViewById(R.id.btn_start_update).performClick();
@@ -161,7 +161,7 @@ public class UpdateTest {
     @Test
     public void leftoverOfSameVersionInstallsWithoutDownload() throws Exception {
         byte[] apk = randomBytes(1000);
-        VersionUpdateAty update = offeredUpdate(apk);
+        VersionUpdateAty update = offeredUpdate(apk).get();
         assertTrue(folder.mkdir());
         Files.write(new File(folder, "UpdateRelease1.1.apk").toPath(), apk);
 
@@ -186,8 +186,7 @@ public class UpdateTest {
     @Test
     public void secondPressAfterLeavingOrIgnoreStopsDownload() throws Exception {
         byte[] apk = randomBytes(8 << 20);
-        TestServer.serve("1.1", "新版说明", false, apk);
-        ActivityController<VersionUpdateAty> screen = Robolectric.buildActivity(VersionUpdateAty.class, versionCheck(10000)).setup();
+        ActivityController<VersionUpdateAty> screen = offeredUpdate(apk);
         VersionUpdateAty update = screen.get();
         Button start = update.findViewById(R.id.btn_start_update);
 
