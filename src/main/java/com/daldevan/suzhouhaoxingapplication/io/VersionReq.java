@@ -37,10 +37,6 @@ public class VersionReq extends Request {
     @Override
     public VersionBean parse(String json) {
         // Called from ParseTask on a background thread. A null bean reaches onSuccess unchanged.
-        VersionBean bean = JSON.parseObject(json, VersionBean.class);
-        if (bean == null) {
-            bean = null;
-        }
-        return bean;
+        return JSON.parseObject(json, VersionBean.class);
     }
 }
