@@ -132,7 +132,6 @@ public abstract class Request {
         // Turning off server messages always forces cache use on.
         isCache = (!isShowServerMsg || isCache);
         this.mCallback = callback;
-        final RequestCallManager<T> mCallback = callback;
         // This runs before the increment, so only the first of several concurrent requests can
         // open the dialog.
         if (showDialog) showLoadingDialog();
@@ -176,7 +175,7 @@ public abstract class Request {
                         Toast.makeText(context, R.string.app_error_net, Toast.LENGTH_SHORT).show();
                     }
                 }
-                mCallback.onError(ex, isOnCallback);
+                callback.onError(ex, isOnCallback);
                 // The count is still above 0 here, so this leaves the dialog open. onFinished
                 // decrements the count and closes it.
                 dismissLoadingDialog();
@@ -185,14 +184,14 @@ public abstract class Request {
             @Override
             public void onCancelled(CancelledException cex) {
                 L.i(getName() + ": 网络请求任务被取消");
-                mCallback.onCancelled(cex);
+                callback.onCancelled(cex);
                 dismissLoadingDialog();
             }
 
             @Override
             public void onFinished() {
                 L.i(getName() + ": 网络请求任务完成");
-                if (!parsing) mCallback.onFinished();
+                if (!parsing) callback.onFinished();
                 // The decrement must come before dismissLoadingDialog, or the dialog would never
                 // see the count reach 0.
                 requestCount--;
